@@ -24,14 +24,11 @@ internal object StdlibCollection {
         creator: PluginTypeCreator,
     ): ListValue {
         with(input) {
-            val s = get(0)
-            val e = get(1)
-            val p = get(2)
             // Checked in the order start, stop, step, so the first argument of the wrong type is
             // the one reported.
-            val start = s.checkType<NumberValue>("start").value.toInt()
-            val end = e.checkType<NumberValue>("stop").value.toInt()
-            val step = p.checkType<NumberValue>("step").value.toInt()
+            val start = get(0).checkType<NumberValue>("start").value.toInt()
+            val end = get(1).checkType<NumberValue>("stop").value.toInt()
+            val step = get(2).checkType<NumberValue>("step").value.toInt()
             // The step must be positive or IntProgression.step throws, and a start above stop
             // gives an empty list. For example, 1, 10, 3 gives 1, 4, 7, 10.
             val range =
@@ -39,8 +36,7 @@ internal object StdlibCollection {
                     start,
                     end,
                 ).step(step)
-                    .toList()
-                    .map { d -> NumberValue(d) }
+                    .map { NumberValue(it) }
             return creator.createList(range)
         }
     }

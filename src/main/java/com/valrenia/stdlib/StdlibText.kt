@@ -83,8 +83,8 @@ object StdlibText {
         // The start index is inclusive and the end is exclusive, so "hello" with 1 and 3 gives
         // "el". An end past the length, a negative start or start > end makes substring throw
         // instead of returning text.
-        val s = self.substring(start, end)
-        return creator.createText(s)
+        val result = self.substring(start, end)
+        return creator.createText(result)
     }
 
     fun startsWith(
